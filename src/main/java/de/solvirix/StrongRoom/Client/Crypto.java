@@ -239,8 +239,6 @@ public class Crypto extends CryptoBackend {
 		for (ECryptoPGP_KeyType kt : sigmap.keySet()) {
 			String sig = sr.getSignKeyMap().get (kt);
 
-			// Carriage returns are stripped before verifying, but signRow signs without stripping,
-			// so values containing CR sign and verify differently.
 			if (! verifySignature (d.replaceAll("\r", "").getBytes(), sig.getBytes(), kt)) {
 				return false;
 			}
@@ -281,7 +279,7 @@ public class Crypto extends CryptoBackend {
 	}
 
 	public void signRow (ISignedRow sr, IRetrieveSecretKeyRingHelper h, Object userData) throws SRSigningKeyNotConfirmedException, SRSecretKeyNotFoundException, SRGenericCryptoEngineException {
-		String t = buildSignString(sr.getSignStrings());
+		String t = buildSignString(sr.getSignStrings()).replaceAll("\r", "");
 
 		Set<ECryptoPGP_KeyType> keys = sr.getSignKeyMap().keySet();
 		for (ECryptoPGP_KeyType kt : keys) {

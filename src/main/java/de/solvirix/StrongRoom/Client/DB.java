@@ -90,9 +90,6 @@ public class DB {
 		// The URL template carries the credentials via %DB_USERNAME% and %DB_PASSWORD%
 		// placeholders.
 		if (db_dsn != null && db_username != null && db_password != null) {
-			// This local hides the static field, so the static field is never set here and the
-			// disconnect above never sees this connection.
-			DBConn dbconn;
 			try {
 				db_URL = baseconf.getDBURL();
 				db_URL = db_URL.replace("%DB_USERNAME%", db_username);
