@@ -92,7 +92,7 @@ public class StrongRoomServer implements IPassphraseRequest, IRetrieveSecretKeyR
 		g.init (new RSAKeyGenerationParameters (BigInteger.valueOf (0x10001), new SecureRandom(), bits, 12));
 		BcPGPKeyPair kp = new BcPGPKeyPair (PGPPublicKey.RSA_GENERAL, g.generateKeyPair(), new Date());
 		PGPDigestCalculator sha1 = new BcPGPDigestCalculatorProvider().get (HashAlgorithmTags.SHA1);
-		PGPKeyRingGenerator krg = new PGPKeyRingGenerator (PGPSignature.POSITIVE_CERTIFICATION, kp, uid, sha1, null, null,
+		PGPKeyRingGenerator krg = new PGPKeyRingGenerator (PGPSignature.POSITIVE_CERTIFICATION, kp, uid, pass == null ? null : sha1, null, null,
 				new BcPGPContentSignerBuilder (PGPPublicKey.RSA_GENERAL, HashAlgorithmTags.SHA256),
 				new BcPBESecretKeyEncryptorBuilder (pass == null ? PGPEncryptedData.NULL : PGPEncryptedData.AES_256, sha1).build (pass == null ? new char[0] : pass.toCharArray()));
 		return krg.generateSecretKeyRing();
