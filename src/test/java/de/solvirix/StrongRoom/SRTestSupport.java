@@ -11,6 +11,13 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.bouncycastle.openpgp.PGPPublicKey;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 
 import stubs.StrongRoomServer;
 
@@ -89,5 +96,49 @@ public class SRTestSupport implements IPassphraseRequest, ErrorMessage {
 
 	public void printErrorMessage(String msg, EMessageTypes style) {
 		messages.add(style + ": " + msg);
+	}
+
+	/**
+	 * Answers the next dialog that opens on the display, as a user would: types text (null: leaves
+	 * the field) and presses the button. display.timerExec(-1, answer) withdraws it.
+	 */
+	public static class DialogAnswer implements Runnable {
+		public int answered = 0;
+		private final Display display;
+		private final String text, button;
+
+		public DialogAnswer(Display display, String text, String button) {
+			this.display = display;
+			this.text = text;
+			this.button = button;
+			display.timerExec(100, this);
+		}
+
+		public void run() {
+			for (Shell s : display.getShells()) {
+				if (s.getParent() != null && s.isVisible()) {
+					answered++;
+					if (text != null)
+						find(s, Text.class, null).setText(text);
+					find(s, Button.class, button).notifyListeners(SWT.Selection, null);
+					return;
+				}
+			}
+			display.timerExec(100, this);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Control> T find(Composite c, Class<T> cls, String label) {
+		for (Control child : c.getChildren()) {
+			if (cls.isInstance(child) && (label == null || label.equals(((Button) child).getText())))
+				return (T) child;
+			if (child instanceof Composite) {
+				T t = find((Composite) child, cls, label);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 }
