@@ -1,0 +1,109 @@
+package org.fenvovia.gnupg;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class GnuPGTest {
+
+	@Test
+	public void versionAndKeyListings() throws Exception {
+		GnuPGTestSupport t = new GnuPGTestSupport("list");
+		GnuPGVersion v = GnuPG.getVersion();
+		assertTrue(v.getVersionString(), v.getVersionString().startsWith("2."));
+		assertEquals(t.home.getPath(), v.getHomeDirectory());
+
+		final int[] updates = { 0 };
+		GnuPG.addUpdateListener(new GnuPGUpdateListener() {
+			public void gnupgUpdated() {
+				updates[0]++;
+			}
+		});
+		String fpr = t.makeKey("Alice <alice@example.org>", "alicepw");
+		assertTrue(updates[0] > 0);
+		Set<GnuPGUser> pub = GnuPG.listPublicKeys();
+		Set<GnuPGUser> sec = GnuPG.listSecretKeys();
+		assertEquals(1, pub.size());
+		assertEquals(1, sec.size());
+		GnuPGUser alice = pub.iterator().next();
+		assertEquals(fpr, alice.getPrimaryKey().getFingerprint());
+		assertEquals(fpr.substring(24), alice.getPrimaryKey().getID());
+		assertEquals(1, alice.getSubkeys().size());
+		assertEquals(40, alice.getSubkeys().get(0).getFingerprint().length());
+		assertEquals("Alice", alice.get(0).getRealName());
+		assertEquals("alice@example.org", alice.get(0).getEmailName());
+		assertEquals(GnuPG.TRUST_ULTIMATE, alice.getValidity());
+		assertSame(sec.iterator().next(), alice.getPair());
+		assertSame(alice, GnuPG.getUser(alice.getPrimaryKey().getID()));
+	}
+
+	@Test
+	public void exportImportEncryptSign() throws Exception {
+		GnuPGTestSupport bob = new GnuPGTestSupport("bob");
+		GnuPGTestSupport t = new GnuPGTestSupport("alice");
+		String fpr = t.makeKey("Alice <alice@example.org>", "alicepw");
+
+		// a secret key without passphrase: exportSecretKey answers no prompt
+		String carol = t.makeKey("Carol <carol@example.org>", "");
+		String armored = GnuPG.exportSecretKey(carol);
+		assertTrue(armored, armored.contains("-----BEGIN PGP PRIVATE KEY BLOCK-----"));
+		File bin = new File(t.home, "alice.gpg"), asc = new File(t.home, "alice.asc");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.exportKey(bin.getPath(), fpr));
+		assertEquals(GnuPG.RESULT_OK, GnuPG.exportKeyArmor(asc.getPath(), fpr));
+		assertTrue(bin.length() > 0);
+		assertTrue(new String(Files.readAllBytes(asc.toPath())).startsWith("-----BEGIN PGP PUBLIC KEY BLOCK-----"));
+
+		File plain = t.write("plain.txt", "hello world\n");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.encrypt(plain.getPath(), fpr));
+		assertEquals(GnuPG.RESULT_OK, GnuPG.encryptArmor(plain.getPath(), fpr));
+		assertTrue(new String(Files.readAllBytes(new File(plain + ".asc").toPath())).startsWith("-----BEGIN PGP MESSAGE-----"));
+		t.passphrase = "alicepw";
+		File out = new File(t.home, "out.txt");
+		assertEquals(GnuPG.RESULT_DECRYPTION_OK, GnuPG.decrypt(t, t, out.getPath(), plain + ".gpg"));
+		assertEquals("hello world\n", new String(Files.readAllBytes(out.toPath())));
+		t.passphrase = "wrong";
+		out.delete();
+		assertEquals(GnuPG.RESULT_DECRYPTION_NG, GnuPG.decrypt(t, t, out.getPath(), plain + ".asc"));
+
+		t.passphrase = "alicepw";
+		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.sign(t, plain.getPath(), fpr));
+		assertEquals(GnuPG.RESULT_GOODSIG, GnuPG.verify(t, plain + ".sig"));
+		assertEquals("Alice <alice@example.org>", t.name);
+		assertTrue(Math.abs(t.time - System.currentTimeMillis()) < 120000);
+		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.signArmor(t, plain.getPath(), fpr));
+		t.write("plain.txt", "hello World\n");
+		assertEquals(GnuPG.RESULT_BADSIG, GnuPG.verify(t, plain + ".asc"));
+
+		// Bob takes Alice's public key, then writes to both
+		GnuPG.setPath(bob.gpg);
+		String bobFpr = bob.makeKey("Bob <bob@example.org>", "bobpw");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.importKey(bob, asc.getPath()));
+		assertEquals(fpr, bob.fingerprint);
+		assertEquals("Alice <alice@example.org>", bob.name);
+		assertEquals(GnuPG.RESULT_OK, GnuPG.refreshKey(bob, bin.getPath()));
+		assertEquals(GnuPGOutput.OUTPUT_REFRESH, bob.outputFor);
+		assertEquals(fpr, bob.fingerprint);
+
+		File note = bob.write("note.txt", "for alice\n");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.encrypt(null, note.getPath(), Arrays.asList(fpr, bobFpr), "--trust-model always"));
+		bob.passphrase = "bobpw";
+		File both = bob.write("both.txt", "signed for alice\n");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.signAndEncrypt(bob, both.getPath(), bobFpr, Arrays.asList(bobFpr)));
+		assertTrue(new File(both + ".gpg").length() > 0);
+		assertEquals(GnuPG.RESULT_OK, GnuPG.encryptSymmetric(note.getPath() + ".gpg", "sym"));
+
+		GnuPG.setPath(t.gpg);
+		t.passphrase = "alicepw";
+		out.delete();
+		assertEquals(GnuPG.RESULT_DECRYPTION_OK, GnuPG.decrypt(t, t, out.getPath(), note + ".gpg"));
+		assertEquals("for alice\n", new String(Files.readAllBytes(out.toPath())));
+		t.passphrase = "sym";
+		out.delete();
+		assertEquals(GnuPG.RESULT_DECRYPTION_OK, GnuPG.decrypt(t, t, out.getPath(), note + ".gpg.gpg"));
+	}
+}

@@ -1,0 +1,127 @@
+package org.fenvovia.gnupg;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A GNUPGHOME of its own under target/ for each test, and a gpg wrapper that uses it, which
+ * GnuPG.setPath points at. Records what GnuPGOutput and GnuPGInput receive.
+ */
+public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
+	public final File home;
+	public final String gpg;
+
+	public GnuPGTestSupport(String name) throws Exception {
+		home = new File("target/gnupg/" + name).getAbsoluteFile();
+		run("rm", "-rf", home.getPath());
+		home.mkdirs();
+		run("chmod", "700", home.getPath());
+		write("gpg.conf", "pinentry-mode loopback\n");
+		// every passphrase is asked for, none is remembered by the agent
+		write("gpg-agent.conf", "default-cache-ttl 0\nmax-cache-ttl 0\n");
+		File wrapper = write("gpg", "#!/bin/sh\nexec gpg --homedir '" + home + "' \"$@\"\n");
+		wrapper.setExecutable(true);
+		gpg = wrapper.getPath();
+		GnuPG.setPath(gpg);
+	}
+
+	public File write(String name, String text) throws IOException {
+		File f = new File(home, name);
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	public static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/gnupg-run.log")).start();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			throw new IllegalStateException("timeout: " + Arrays.toString(cmd));
+	}
+
+	/**
+	 * An RSA key with an encryption subkey, made by gpg itself; returns its fingerprint.
+	 */
+	public String makeKey(String uid, String passphrase) throws Exception {
+		run(gpg, "--batch", "--passphrase", passphrase, "--quick-gen-key", uid, "rsa1024", "default", "never");
+		GnuPG.updateKeys();
+		String fpr = null;
+		for (GnuPGUser u : GnuPG.listSecretKeys())
+			if (u.iterator().next().toString().contains(uid))
+				fpr = u.getPrimaryKey().getFingerprint();
+		run(gpg, "--batch", "--passphrase", passphrase, "--quick-add-key", fpr, "rsa1024", "encr", "never");
+		GnuPG.updateKeys();
+		return fpr;
+	}
+
+	// GnuPGOutput
+	public int outputFor = OUTPUT_NONE, validity = -99, reason = -1;
+	public String name, id, fingerprint;
+	public long time;
+
+	public void clear() {
+		name = id = fingerprint = null;
+		validity = -99;
+		reason = -1;
+		time = 0;
+	}
+
+	public GnuPGName getPublicKeyName() {
+		return name == null ? null : new GnuPGName(name, id);
+	}
+
+	public void setFingerprint(String sFingerprint) {
+		fingerprint = sFingerprint;
+	}
+
+	public void setOutputFor(int iOutput) {
+		outputFor = iOutput;
+	}
+
+	public void setPublicKeyName(String sName, String sID) {
+		name = sName;
+		id = sID;
+	}
+
+	public void setPublicKeyValidity(int iValidity) {
+		validity = iValidity;
+	}
+
+	public void setSignatureTime(long lTime) {
+		time = lTime;
+	}
+
+	public void setVerifiedReason(int iReason) {
+		reason = iReason;
+	}
+
+	// GnuPGInput
+	public String passphrase;
+	public final List<String> lines = new LinkedList<String>(), asked = new LinkedList<String>(), userNames = new LinkedList<String>();
+	public int inputReason = -1;
+
+	public String getLine(String sObject) {
+		asked.add(sObject);
+		return lines.isEmpty() ? null : lines.remove(0);
+	}
+
+	public String getPassphrase() {
+		return passphrase;
+	}
+
+	public void setReason(String sReason) {
+	}
+
+	public void setReason(int reason) {
+		inputReason = reason;
+	}
+
+	public void setUserName(String sName) {
+		userNames.add(sName);
+	}
+}
