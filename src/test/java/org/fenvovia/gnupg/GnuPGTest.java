@@ -106,4 +106,55 @@ public class GnuPGTest {
 		out.delete();
 		assertEquals(GnuPG.RESULT_DECRYPTION_OK, GnuPG.decrypt(t, t, out.getPath(), note + ".gpg.gpg"));
 	}
+
+	private GnuPGUser user(String fpr) {
+		GnuPG.updateKeys();
+		for (GnuPGUser u : GnuPG.listPublicKeys())
+			if (u.getPrimaryKey().getFingerprint().equals(fpr))
+				return u;
+		return null;
+	}
+
+	@Test
+	public void editKeys() throws Exception {
+		GnuPGTestSupport t = new GnuPGTestSupport("edit");
+		String alice = t.makeKey("Alice <alice@example.org>", "alicepw");
+		String bob = t.makeKey("Bob <bob@example.org>", "bobpw");
+		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "bobpw", "--quick-add-uid", bob, "Robert <robert@example.org>");
+		assertEquals(2, user(bob).size());
+
+		assertEquals(GnuPG.RESULT_OK, GnuPG.deleteUserID(bob, 2));
+		assertEquals(1, user(bob).size());
+		assertEquals(GnuPG.RESULT_OK, GnuPG.disableKey(bob));
+		assertEquals(GnuPG.TRUST_DISABLED, user(bob).getValidity());
+		assertEquals(GnuPG.RESULT_OK, GnuPG.enableKey(bob));
+		assertEquals(GnuPG.TRUST_ULTIMATE, user(bob).getValidity());
+
+		// Carol's key, public only, signed by Alice and trusted
+		GnuPGTestSupport other = new GnuPGTestSupport("edit-carol");
+		String carol = other.makeKey("Carol <carol@example.org>", "carolpw");
+		File carolKey = new File(other.home, "carol.asc");
+		GnuPG.exportKeyArmor(carolKey.getPath(), carol);
+		GnuPG.setPath(t.gpg);
+		GnuPG.importKey(t, carolKey.getPath());
+		assertEquals(GnuPG.TRUST_UNDEFINED, user(carol).getTrust());
+		assertEquals(GnuPG.RESULT_OK, GnuPG.setTrust(carol, GnuPG.TRUST_FULL));
+		assertEquals(GnuPG.TRUST_FULL, user(carol).getTrust());
+		t.passphrase = "alicepw";
+		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.signKey(t, user(carol), alice));
+		GnuPGUser c = user(carol);
+		assertEquals(GnuPG.RESULT_OK, GnuPG.checkSignatures(c));
+		assertTrue(c.isSignatureChecked());
+		String sigs = c.get(0).getSignatures().toString();
+		assertTrue(sigs, sigs.contains("Alice <alice@example.org>"));
+		t.passphrase = "bobpw";
+		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.signKey(t, carol, bob));
+
+		assertEquals(GnuPG.RESULT_OK, GnuPG.deleteKey(carol));
+		assertNull(user(carol));
+		assertEquals(GnuPG.RESULT_OK, GnuPG.deleteSecretKey(bob));
+		GnuPG.updateKeys();
+		assertEquals(1, GnuPG.listSecretKeys().size());
+		assertNotNull(user(bob));
+	}
 }

@@ -21,7 +21,8 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 		run("rm", "-rf", home.getPath());
 		home.mkdirs();
 		run("chmod", "700", home.getPath());
-		write("gpg.conf", "pinentry-mode loopback\n");
+		// the settings that gpg 2.2 needs for this library (see README)
+		write("gpg.conf", "pinentry-mode loopback\nkeyid-format long\nyes\n");
 		// every passphrase is asked for, none is remembered by the agent
 		write("gpg-agent.conf", "default-cache-ttl 0\nmax-cache-ttl 0\n");
 		File wrapper = write("gpg", "#!/bin/sh\nexec gpg --homedir '" + home + "' \"$@\"\n");
