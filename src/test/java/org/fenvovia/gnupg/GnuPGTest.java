@@ -2,10 +2,13 @@ package org.fenvovia.gnupg;
 
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -156,5 +159,48 @@ public class GnuPGTest {
 		GnuPG.updateKeys();
 		assertEquals(1, GnuPG.listSecretKeys().size());
 		assertNotNull(user(bob));
+	}
+
+	@Test
+	public void generateAndRevoke() throws Exception {
+		GnuPGTestSupport t = new GnuPGTestSupport("generate");
+		t.answers.put("keygen.name", "Dave Example");
+		t.answers.put("keygen.email", "dave@example.org");
+		t.passphrase = "davepw";
+		assertEquals(GnuPG.RESULT_OK, GnuPG.generateKeyPair(t));
+		assertEquals(Arrays.asList("keygen.name", "keygen.email"), t.asked);
+		GnuPG.updateKeys();
+		assertEquals(1, GnuPG.listSecretKeys().size());
+		GnuPGUser dave = GnuPG.listPublicKeys().iterator().next();
+		assertEquals("dave@example.org", dave.get(0).getEmailName());
+
+		t.answers.put("ask_revocation_reason.code", "0");
+		t.answers.put("ask_revocation_reason.text", "");
+		File rev = new File(t.home, "revoke.asc");
+		assertEquals(GnuPG.RESULT_OK, GnuPG.generateRevocationCertificate(t, rev.getPath(), dave.getPrimaryKey().getFingerprint()));
+		assertTrue(new String(Files.readAllBytes(rev.toPath())).contains("-----BEGIN PGP PUBLIC KEY BLOCK-----"));
+	}
+
+	@Test
+	public void photoNamesGetTheirSignatures() throws Exception {
+		GnuPGTestSupport t = new GnuPGTestSupport("photo");
+		String fpr = t.makeKey("Erin <erin@example.org>", "erinpw");
+		File jpeg = new File(t.home, "erin.jpg");
+		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		t.lines.addAll(Arrays.asList("addphoto", jpeg.getPath(), "save"));
+		t.passphrase = "erinpw";
+		assertEquals(GnuPG.RESULT_OK, GnuPG.editKey(t, fpr));
+
+		GnuPGUser erin = user(fpr);
+		assertEquals(2, erin.size());
+		assertEquals(1, erin.getPhotos().size());
+		File dir = new File(t.home, "photos");
+		dir.mkdirs();
+		assertEquals(GnuPG.RESULT_OK, GnuPG.checkSignatures(erin, dir.getPath()));
+		for (GnuPGName name : erin) {
+			assertNotNull(name.toString(), name.getSignatures());
+			assertTrue(name.getSignatures().get(0).contains("Erin <erin@example.org>"));
+		}
+		assertEquals(dir + File.separator + erin.getPrimaryKey().getID() + "-1.jpg", erin.getFirstPhoto().getPhotoPath());
 	}
 }

@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,7 +24,7 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 		home.mkdirs();
 		run("chmod", "700", home.getPath());
 		// the settings that gpg 2.2 needs for this library (see README)
-		write("gpg.conf", "pinentry-mode loopback\nkeyid-format long\nyes\n");
+		write("gpg.conf", "pinentry-mode loopback\nkeyid-format long\nyes\nphoto-viewer true\n");
 		// every passphrase is asked for, none is remembered by the agent
 		write("gpg-agent.conf", "default-cache-ttl 0\nmax-cache-ttl 0\n");
 		File wrapper = write("gpg", "#!/bin/sh\nexec gpg --homedir '" + home + "' \"$@\"\n");
@@ -106,8 +108,12 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 	public final List<String> lines = new LinkedList<String>(), asked = new LinkedList<String>(), userNames = new LinkedList<String>();
 	public int inputReason = -1;
 
+	public final Map<String, String> answers = new HashMap<String, String>();
+
 	public String getLine(String sObject) {
 		asked.add(sObject);
+		if (answers.containsKey(sObject))
+			return answers.get(sObject);
 		return lines.isEmpty() ? null : lines.remove(0);
 	}
 
