@@ -12,6 +12,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import stubs.HKPServer;
+
 public class GnuPGTest {
 
 	@Test
@@ -202,5 +204,29 @@ public class GnuPGTest {
 			assertTrue(name.getSignatures().get(0).contains("Erin <erin@example.org>"));
 		}
 		assertEquals(dir + File.separator + erin.getPrimaryKey().getID() + "-1.jpg", erin.getFirstPhoto().getPhotoPath());
+	}
+
+	@Test
+	public void keyserver() throws Exception {
+		HKPServer hkp = new HKPServer(0, new File("target/gnupg/keyserver"));
+		String server = "hkp://127.0.0.1:" + hkp.getPort();
+		try {
+			GnuPGTestSupport t = new GnuPGTestSupport("ks-alice");
+			String fpr = t.makeKey("Frank <frank@example.org>", "frankpw");
+			assertEquals(GnuPG.RESULT_OK, GnuPG.sendKey(server, fpr));
+
+			GnuPGTestSupport empty = new GnuPGTestSupport("ks-bob");
+			empty.lines.add("q");
+			GnuPG.searchKey(empty, empty, server, "frank@example.org");
+			assertTrue(empty.userNames.toString(), empty.userNames.get(0).contains("Frank <frank@example.org>"));
+			assertEquals(GnuPG.RESULT_OK, GnuPG.receiveKey(empty, server, fpr));
+			assertEquals("Frank <frank@example.org>", empty.name);
+			assertEquals(fpr, empty.fingerprint);
+			assertNotNull(user(fpr));
+			assertEquals(GnuPG.RESULT_OK, GnuPG.refreshKey(empty, server, fpr));
+			assertEquals(fpr, empty.fingerprint);
+		} finally {
+			hkp.stop();
+		}
 	}
 }
