@@ -2,6 +2,7 @@ package org.fenvovia.gnupg;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -9,6 +10,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -39,7 +41,8 @@ public class GnuPGTest {
 		assertEquals(fpr, alice.getPrimaryKey().getFingerprint());
 		assertEquals(fpr.substring(24), alice.getPrimaryKey().getID());
 		assertEquals(1, alice.getSubkeys().size());
-		assertEquals(40, alice.getSubkeys().get(0).getFingerprint().length());
+		GnuPGKey sub = alice.getSubkeys().get(0);
+		assertTrue(sub.getFingerprint().endsWith(sub.getID()));
 		assertEquals("Alice", alice.get(0).getRealName());
 		assertEquals("alice@example.org", alice.get(0).getEmailName());
 		assertEquals(GnuPG.TRUST_ULTIMATE, alice.getValidity());
@@ -193,14 +196,17 @@ public class GnuPGTest {
 		t.passphrase = "erinpw";
 		assertEquals(GnuPG.RESULT_OK, GnuPG.editKey(t, fpr));
 
+		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "erinpw", "--quick-add-uid", fpr, "Erin Old <old@example.org>");
+		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "erinpw", "--quick-revoke-uid", fpr, "Erin Old <old@example.org>");
 		GnuPGUser erin = user(fpr);
-		assertEquals(2, erin.size());
+		assertEquals(3, erin.size());
 		assertEquals(1, erin.getPhotos().size());
 		File dir = new File(t.home, "photos");
 		dir.mkdirs();
 		assertEquals(GnuPG.RESULT_OK, GnuPG.checkSignatures(erin, dir.getPath()));
-		for (GnuPGName name : erin) {
-			assertNotNull(name.toString(), name.getSignatures());
+		// the revoked name is not listed by --check-sigs and gets no signature lines
+		assertNull(erin.get(2).getSignatures());
+		for (GnuPGName name : erin.subList(0, 2)) {
 			assertTrue(name.getSignatures().get(0).contains("Erin <erin@example.org>"));
 		}
 		assertEquals(dir + File.separator + erin.getPrimaryKey().getID() + "-1.jpg", erin.getFirstPhoto().getPhotoPath());
@@ -228,5 +234,35 @@ public class GnuPGTest {
 		} finally {
 			hkp.stop();
 		}
+	}
+
+	@Test
+	public void fingerprintsAndSystemKeys() throws Exception {
+		String hex = "F123456789ABCDEF0123456789ABCDEF01234567";
+		assertEquals("F123 4567 89AB CDEF 0123 4567 89AB CDEF 0123 4567", new GnuPGFingerprint(hex).toString());
+		GnuPGFingerprintPattern pattern = new GnuPGFingerprintPattern(hex);
+		JFrame frame = new JFrame();
+		frame.add(pattern.getComponent());
+		frame.pack();
+		BufferedImage image = pattern.getImage();
+		assertEquals(Color.lightGray.getRGB(), image.getRGB(1, 1));
+		assertEquals(Color.black.getRGB(), image.getRGB(10, 5));
+		frame.dispose();
+		long start = System.currentTimeMillis();
+		pattern.play();
+		assertTrue(System.currentTimeMillis() - start < 10000);
+
+		GnuPGTestSupport t = new GnuPGTestSupport("systemkey");
+		String fpr = t.makeKey("Gina <gina@example.org>", "ginapw");
+		File key = new File(t.home, "gina.asc");
+		GnuPG.exportKeyArmor(key.getPath(), fpr);
+		GnuPGSystemKey imported = new GnuPGSystemKey(fpr, key.toURI().toURL());
+		File copy = imported.getFile();
+		assertArrayEquals(Files.readAllBytes(key.toPath()), Files.readAllBytes(copy.toPath()));
+		GnuPGSystemKey other = new GnuPGSystemKey(hex, key.toURI().toURL());
+		GnuPG.addSystemKey(imported);
+		GnuPG.addSystemKey(other);
+		GnuPG.addSystemKey(new GnuPGSystemKey(hex, key.toURI().toURL()));
+		assertEquals(Arrays.asList(other), GnuPG.listUnimportedSystemKeys());
 	}
 }
