@@ -14,11 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -70,18 +67,9 @@ public class HKPServer implements HttpHandler {
 			in.write (input);
 		}
 		in.close();
-		byte[] out = readAll (p.getInputStream());
+		byte[] out = p.getInputStream().readAllBytes();
 		p.waitFor();
 		return out;
-	}
-
-	private static byte[] readAll (InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read (buf)) > 0;) {
-			bos.write (buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 
 	private static Map<String, String> form (String s) throws IOException {
@@ -103,7 +91,7 @@ public class HKPServer implements HttpHandler {
 		try {
 			String path = ex.getRequestURI().getPath();
 			if (path.equals ("/pks/add") && ex.getRequestMethod().equals ("POST")) {
-				String keytext = form (new String (readAll (ex.getRequestBody()), "UTF-8")).get ("keytext");
+				String keytext = form (new String (ex.getRequestBody().readAllBytes(), "UTF-8")).get ("keytext");
 				if (keytext == null) {
 					status = 400;
 				}

@@ -20,6 +20,7 @@ import de.solvirix.StrongRoom.DB.DBConn;
 import de.solvirix.StrongRoom.DB.ISignedRow;
 import de.solvirix.StrongRoom.DB.PublicKey;
 import de.solvirix.StrongRoom.DB.Role;
+import de.solvirix.StrongRoom.DB.SigningKey;
 import de.solvirix.StrongRoom.DB.UserRole;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +35,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -178,14 +180,16 @@ public class StrongRoomServer implements IPassphraseRequest, IRetrieveSecretKeyR
 		}
 
 		DBConn db = DBConn.getInstance ("org.postgresql.Driver", jdbcURL, null);
-		sign (c, db.getSigningKey(), null, "UPDATE signingkey SET sign_mkey = ? WHERE serial = ?", db.getSigningKey().getSerial());
+		SigningKey sk = db.getSigningKey();
+		sign (c, sk, null, "UPDATE signingkey SET sign_mkey = ? WHERE serial = ?", sk.getSerial());
 		for (PublicKey pk : db.getPublicKeys()) {
 			sign (c, pk, null, "UPDATE publickey SET sign_skey = ? WHERE fpr = ?", pk.getFPR());
 		}
+		List<UserRole> userRoles = db.getUserRolesByFPR (userFPR);
 		for (Role role : db.getRoles().values()) {
 			PGPSecretKeyRing rr = roleRings[(int) role.getID() - 1];
 			sign (c, role, rr, "UPDATE role SET sign_skey = ? WHERE id = ?", role.getID());
-			for (UserRole ur : db.getUserRolesByFPR (userFPR)) {
+			for (UserRole ur : userRoles) {
 				if (ur.getRoleID() == role.getID()) {
 					sign (c, ur, rr, "UPDATE userrole SET sign_rkey = ?, sign_skey = ? WHERE ukey_fpr = ? AND role_id = ?", userFPR, role.getID());
 				}

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
+import java.security.SignatureException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,13 +96,7 @@ public class CryptoBackend {
 	 */
 	public boolean verifySignature (byte[] data, byte[] signature, PGPPublicKey pubKey) {
 		try {
-			PGPSignature sig = readSignature (signature);
-			if (sig == null || pubKey == null) {
-				return false;
-			}
-			sig.init (new BcPGPContentVerifierBuilderProvider(), pubKey);
-			sig.update (data);
-			return sig.verify();
+			return verify (data, readSignature (signature), pubKey);
 		}
 		catch (Exception e) {
 			return false;
@@ -125,22 +120,38 @@ public class CryptoBackend {
 			else if (secretKeyRings.get (kt) != null && secretKeyRings.get (kt).getSecretKey (sig.getKeyID()) != null) {
 				key = secretKeyRings.get (kt).getSecretKey (sig.getKeyID()).getPublicKey();
 			}
-			return verifySignature (data, signature, key);
+			return verify (data, sig, key);
 		}
 		catch (Exception e) {
 			return false;
 		}
 	}
 
+	private static boolean verify (byte[] data, PGPSignature sig, PGPPublicKey pubKey) throws PGPException, SignatureException {
+		if (sig == null || pubKey == null) {
+			return false;
+		}
+		sig.init (new BcPGPContentVerifierBuilderProvider(), pubKey);
+		sig.update (data);
+		return sig.verify();
+	}
+
+	/**
+	 * The next OpenPGP object of the stream, taken out of compressed data.
+	 */
+	private static Object nextObject (InputStream in) throws IOException, PGPException {
+		Object o = new PGPObjectFactory (in, new BcKeyFingerprintCalculator()).nextObject();
+		if (o instanceof PGPCompressedData) {
+			o = new PGPObjectFactory (((PGPCompressedData) o).getDataStream(), new BcKeyFingerprintCalculator()).nextObject();
+		}
+		return o;
+	}
+
 	private PGPSignature readSignature (byte[] signature) throws IOException, PGPException {
 		if (signature == null || signature.length == 0) {
 			return null;
 		}
-		PGPObjectFactory f = new PGPObjectFactory (PGPUtil.getDecoderStream (new ByteArrayInputStream (signature)), new BcKeyFingerprintCalculator());
-		Object o = f.nextObject();
-		if (o instanceof PGPCompressedData) {
-			o = new PGPObjectFactory (((PGPCompressedData) o).getDataStream(), new BcKeyFingerprintCalculator()).nextObject();
-		}
+		Object o = nextObject (PGPUtil.getDecoderStream (new ByteArrayInputStream (signature)));
 		if (o instanceof PGPSignatureList && ((PGPSignatureList) o).size() > 0) {
 			return ((PGPSignatureList) o).get (0);
 		}
@@ -259,25 +270,16 @@ public class CryptoBackend {
 					return null;
 				}
 
-				InputStream clear = pked.getDataStream (new BcPublicKeyDataDecryptorFactory (priv));
-				Object m = new PGPObjectFactory (clear, new BcKeyFingerprintCalculator()).nextObject();
-				if (m instanceof PGPCompressedData) {
-					m = new PGPObjectFactory (((PGPCompressedData) m).getDataStream(), new BcKeyFingerprintCalculator()).nextObject();
-				}
+				Object m = nextObject (pked.getDataStream (new BcPublicKeyDataDecryptorFactory (priv)));
 				if (! (m instanceof PGPLiteralData)) {
 					throw new SRGenericCryptoEngineException ("The message holds no data.");
 				}
 
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				InputStream in = ((PGPLiteralData) m).getInputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read (buf)) > 0;) {
-					bos.write (buf, 0, n);
-				}
+				byte[] plain = ((PGPLiteralData) m).getInputStream().readAllBytes();
 				if (pked.isIntegrityProtected() && ! pked.verify()) {
 					throw new SRGenericCryptoEngineException ("The message failed its integrity check.");
 				}
-				return bos.toByteArray();
+				return plain;
 			}
 			throw new SRGenericCryptoEngineException ("The message is not encrypted to this key.");
 		}

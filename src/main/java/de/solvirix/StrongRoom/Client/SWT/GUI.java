@@ -18,6 +18,7 @@ import de.solvirix.StrongRoom.Log.ErrorMessage;
 import de.solvirix.StrongRoom.l10n.StrongRoomL10N;
 
 import java.io.IOException;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -51,6 +52,7 @@ public class GUI implements Listener, UserInput, ISigningKeyVerificationRequest,
 	private MainMenu menu;
 	private Label progressLabel;
 	private ProgressBar progressBar;
+	private String progressText;
 	private StrongRoomL10N l10n = StrongRoomL10N.getInstance();
 
 	private BaseConf baseconf = null;
@@ -168,8 +170,9 @@ public class GUI implements Listener, UserInput, ISigningKeyVerificationRequest,
 	}
 
 	private void buildIndex() throws Exception {
+		Map<Long, Role> roles = dbconn.getRoles();
 		for (UserRole urole : dbconn.getUserRolesByFPR(baseconf.getSecretKeyFPR())) {
-			Role role = dbconn.getRoles().get(urole.getRoleID());
+			Role role = roles.get(urole.getRoleID());
 			if (role == null)
 				throw new SRRoleNotFoundException(urole.getRoleID());
 			SRSearch.buildIndex(this, role, dbconn, crypto, null, shell);
@@ -177,6 +180,7 @@ public class GUI implements Listener, UserInput, ISigningKeyVerificationRequest,
 	}
 
 	public void init(String label, int max) {
+		progressText = label;
 		progressLabel.setText(label);
 		progressBar.setMaximum(max);
 		progressBar.setSelection(0);
@@ -185,7 +189,7 @@ public class GUI implements Listener, UserInput, ISigningKeyVerificationRequest,
 
 	public void progress(int val) {
 		progressBar.setSelection(val);
-		progressLabel.setText(progressLabel.getText().replaceAll(" \\d+/\\d+$", "") + " " + val + "/" + progressBar.getMaximum());
+		progressLabel.setText(progressText + " " + val + "/" + progressBar.getMaximum());
 		shell.update();
 	}
 
