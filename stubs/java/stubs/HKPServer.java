@@ -1,6 +1,6 @@
 /*
  * STAND-IN for an OpenPGP keyserver (HKP), for the GnuPG library's keyserver calls.
- * It serves HKP on a loopback port and keeps the keys sent to it in a gpg home of its own, letting
+ * It serves HKP on a loopback port and keeps the keys sent to it in a gpg1 home of its own, letting
  * gpg import, list and export them:
  *   POST /pks/add (keytext=...)          stores the posted keys
  *   GET  /pks/lookup?op=get&search=...   the armored keys matching the search
@@ -59,7 +59,7 @@ public class HKPServer implements HttpHandler {
 	}
 
 	private byte[] gpg (byte[] input, String... args) throws IOException, InterruptedException {
-		List<String> cmd = new LinkedList<String> (Arrays.asList ("gpg", "--homedir", home.getPath(), "--batch"));
+		List<String> cmd = new LinkedList<String> (Arrays.asList ("gpg1", "--homedir", home.getPath(), "--batch"));
 		cmd.addAll (Arrays.asList (args));
 		Process p = new ProcessBuilder (cmd).redirectError (ProcessBuilder.Redirect.DISCARD).start();
 		OutputStream in = p.getOutputStream();

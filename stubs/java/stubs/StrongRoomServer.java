@@ -3,8 +3,10 @@
  * It loads the schema that ships with the client into a database, makes RSA keys with BouncyCastle
  * (master, signing, the user's with the given passphrase, one per role) and writes signed rows and
  * the user's $SRHOME/base.xml, so that the client can connect, build its index and search.
+ * Given a gpg program, it imports the user's secret key into that gpg and base.xml names the program
+ * instead of holding the key.
  *
- * java -cp "target/classes:target/lib/*" stubs.StrongRoomServer <database> <db user> <db password> <user passphrase>
+ * java -cp "target/classes:target/lib/*" stubs.StrongRoomServer <database> <db user> <db password> <user passphrase> [gpg program]
  */
 package stubs;
 
@@ -67,12 +69,12 @@ public class StrongRoomServer implements IPassphraseRequest, IRetrieveSecretKeyR
 	public Crypto crypto;
 
 	public static void main (String[] args) throws Exception {
-		if (args.length != 4) {
-			System.err.println ("usage: StrongRoomServer <database> <db user> <db password> <user passphrase>");
+		if (args.length != 4 && args.length != 5) {
+			System.err.println ("usage: StrongRoomServer <database> <db user> <db password> <user passphrase> [gpg program]");
 			System.exit (1);
 		}
 		String url = "jdbc:postgresql://localhost/" + args[0] + "?user=%DB_USERNAME%&password=%DB_PASSWORD%";
-		new StrongRoomServer (args[3], 2048).setup (url, args[1], args[2]);
+		new StrongRoomServer (args[3], 2048).setup (url, args[1], args[2], args.length == 5 ? args[4] : null);
 		System.out.println ("Database " + args[0] + " filled, configuration written to " + BaseConf.getInstance().getFileName());
 	}
 
@@ -118,18 +120,32 @@ public class StrongRoomServer implements IPassphraseRequest, IRetrieveSecretKeyR
 
 	/**
 	 * Writes $SRHOME/base.xml for the user, signed with the user's key; the client's Crypto is
-	 * built on it.
+	 * built on it. With a gpg program (else null), the user's secret key is imported into it and
+	 * taken from there.
 	 */
-	public void writeBaseConf (String url, String dbUser, String dbPassword) throws Exception {
+	public void writeBaseConf (String url, String dbUser, String dbPassword, String gpg) throws Exception {
 		BaseConf.dispose();
 		BaseConf conf = BaseConf.getInstanceSilent();
 		conf.setDBJDBC ("org.postgresql.Driver");
 		conf.setDBURL (url);
 		conf.setDBCredentialMethod (BaseConf.EDBCredentialMethod.ENCRYPTED);
 		conf.setDBUsername (dbUser);
-		conf.setSecretKeyKeyMethod (BaseConf.ESecretKeySource.PLAIN);
 		conf.setSecretKeyFPR (fpr (rings.get (ECryptoPGP_KeyType.USER_KEY)));
-		conf.setSecretKeyData (armor (rings.get (ECryptoPGP_KeyType.USER_KEY).getEncoded()));
+		String userKey = armor (rings.get (ECryptoPGP_KeyType.USER_KEY).getEncoded());
+		if (gpg == null) {
+			conf.setSecretKeyKeyMethod (BaseConf.ESecretKeySource.PLAIN);
+			conf.setSecretKeyData (userKey);
+		}
+		else {
+			Process p = new ProcessBuilder (gpg, "--batch", "--import").redirectOutput (ProcessBuilder.Redirect.DISCARD).start();
+			p.getOutputStream().write (userKey.getBytes ("UTF-8"));
+			p.getOutputStream().close();
+			if (p.waitFor() != 0) {
+				throw new IllegalStateException (gpg + " --batch --import failed");
+			}
+			conf.setSecretKeyKeyMethod (BaseConf.ESecretKeySource.GNUPG);
+			conf.setSecretKeyGPGBin (gpg);
+		}
 		conf.setMasKeyFPR (fpr (rings.get (ECryptoPGP_KeyType.MASTER_KEY)));
 		conf.setMasKeyData (publicKey (rings.get (ECryptoPGP_KeyType.MASTER_KEY)));
 		crypto = new Crypto (conf, false, this);
@@ -141,8 +157,8 @@ public class StrongRoomServer implements IPassphraseRequest, IRetrieveSecretKeyR
 	/**
 	 * Loads the schema into the database (dropping the tables it finds) and fills it.
 	 */
-	public void setup (String url, String dbUser, String dbPassword) throws Exception {
-		writeBaseConf (url, dbUser, dbPassword);
+	public void setup (String url, String dbUser, String dbPassword, String gpg) throws Exception {
+		writeBaseConf (url, dbUser, dbPassword, gpg);
 		String jdbcURL = url.replace ("%DB_USERNAME%", dbUser).replace ("%DB_PASSWORD%", dbPassword);
 		Connection c = DriverManager.getConnection (jdbcURL);
 		Statement st = c.createStatement();

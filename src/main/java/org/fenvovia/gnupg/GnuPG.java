@@ -1223,7 +1223,8 @@ public class GnuPG {
             _loSecret.add((GnuPGUser)loParsed.get(1));
             break;
           case TYPE_SEARCHED:
-            // gpg 2 also indents the fingerprint lines of its key listings, where no input is given
+            // gpg --version also indents the continuation lines of its algorithm lists, where no
+            // input is given
             if (input != null) input.setUserName((String)loParsed.get(1));
             break;
           default:

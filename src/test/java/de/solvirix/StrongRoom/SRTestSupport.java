@@ -80,7 +80,7 @@ public class SRTestSupport implements IPassphraseRequest, ErrorMessage {
 	 */
 	public static StrongRoomServer setupDatabase() throws Exception {
 		clearHome();
-		server().setup(url(), System.getProperty("sr.dbuser", "strongroom"), System.getProperty("sr.dbpassword", "strongroom"));
+		server().setup(url(), System.getProperty("sr.dbuser", "strongroom"), System.getProperty("sr.dbpassword", "strongroom"), null);
 		BaseConf.dispose();
 		return server();
 	}

@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -22,7 +23,7 @@ public class GnuPGTest {
 	public void versionAndKeyListings() throws Exception {
 		GnuPGTestSupport t = new GnuPGTestSupport("list");
 		GnuPGVersion v = GnuPG.getVersion();
-		assertTrue(v.getVersionString(), v.getVersionString().startsWith("2."));
+		assertTrue(v.getVersionString(), v.getVersionString().startsWith("1.4."));
 		assertEquals(t.home.getPath(), v.getHomeDirectory());
 
 		final int[] updates = { 0 };
@@ -31,7 +32,7 @@ public class GnuPGTest {
 				updates[0]++;
 			}
 		});
-		String fpr = t.makeKey("Alice <alice@example.org>", "alicepw");
+		String fpr = t.makeKey("Alice", "alice@example.org", "alicepw");
 		assertTrue(updates[0] > 0);
 		Set<GnuPGUser> pub = GnuPG.listPublicKeys();
 		Set<GnuPGUser> sec = GnuPG.listSecretKeys();
@@ -54,11 +55,10 @@ public class GnuPGTest {
 	public void exportImportEncryptSign() throws Exception {
 		GnuPGTestSupport bob = new GnuPGTestSupport("bob");
 		GnuPGTestSupport t = new GnuPGTestSupport("alice");
-		String fpr = t.makeKey("Alice <alice@example.org>", "alicepw");
+		String fpr = t.makeKey("Alice", "alice@example.org", "alicepw");
 
-		// a secret key without passphrase: exportSecretKey answers no prompt
-		String carol = t.makeKey("Carol <carol@example.org>", "");
-		String armored = GnuPG.exportSecretKey(carol);
+		// gpg 1.4 exports a protected secret key as it is stored, without asking for its passphrase
+		String armored = GnuPG.exportSecretKey(fpr);
 		assertTrue(armored, armored.contains("-----BEGIN PGP PRIVATE KEY BLOCK-----"));
 		File bin = new File(t.home, "alice.gpg"), asc = new File(t.home, "alice.asc");
 		assertEquals(GnuPG.RESULT_OK, GnuPG.exportKey(bin.getPath(), fpr));
@@ -77,6 +77,10 @@ public class GnuPGTest {
 		t.passphrase = "wrong";
 		out.delete();
 		assertEquals(GnuPG.RESULT_DECRYPTION_NG, GnuPG.decrypt(t, t, out.getPath(), plain + ".asc"));
+		assertEquals(GnuPG.REASON_BAD_PASSPHRASE, t.inputReason);
+		assertFalse(out.exists());
+		assertEquals(GnuPG.RESULT_SIG_TERMINATED, GnuPG.sign(t, plain.getPath(), fpr));
+		assertFalse(new File(plain + ".sig").exists());
 
 		t.passphrase = "alicepw";
 		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.sign(t, plain.getPath(), fpr));
@@ -89,7 +93,7 @@ public class GnuPGTest {
 
 		// Bob takes Alice's public key, then writes to both
 		GnuPG.setPath(bob.gpg);
-		String bobFpr = bob.makeKey("Bob <bob@example.org>", "bobpw");
+		String bobFpr = bob.makeKey("Bob", "bob@example.org", "bobpw");
 		assertEquals(GnuPG.RESULT_OK, GnuPG.importKey(bob, asc.getPath()));
 		assertEquals(fpr, bob.fingerprint);
 		assertEquals("Alice <alice@example.org>", bob.name);
@@ -126,9 +130,9 @@ public class GnuPGTest {
 	@Test
 	public void editKeys() throws Exception {
 		GnuPGTestSupport t = new GnuPGTestSupport("edit");
-		String alice = t.makeKey("Alice <alice@example.org>", "alicepw");
-		String bob = t.makeKey("Bob <bob@example.org>", "bobpw");
-		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "bobpw", "--quick-add-uid", bob, "Robert <robert@example.org>");
+		String alice = t.makeKey("Alice", "alice@example.org", "alicepw");
+		String bob = t.makeKey("Bob", "bob@example.org", "bobpw");
+		t.edit(bob, "bobpw", "adduid", "Robert", "robert@example.org", "", "save");
 		assertEquals(2, user(bob).size());
 
 		assertEquals(GnuPG.RESULT_OK, GnuPG.deleteUserID(bob, 2));
@@ -140,7 +144,7 @@ public class GnuPGTest {
 
 		// Carol's key, public only, signed by Alice and trusted
 		GnuPGTestSupport other = new GnuPGTestSupport("edit-carol");
-		String carol = other.makeKey("Carol <carol@example.org>", "carolpw");
+		String carol = other.makeKey("Carol", "carol@example.org", "carolpw");
 		File carolKey = new File(other.home, "carol.asc");
 		GnuPG.exportKeyArmor(carolKey.getPath(), carol);
 		GnuPG.setPath(t.gpg);
@@ -169,11 +173,21 @@ public class GnuPGTest {
 	@Test
 	public void generateAndRevoke() throws Exception {
 		GnuPGTestSupport t = new GnuPGTestSupport("generate");
-		t.answers.put("keygen.name", "Dave Example");
-		t.answers.put("keygen.email", "dave@example.org");
+		List<String> questions = Arrays.asList("keygen.algo", "keygen.size", "keygen.valid", "keygen.name", "keygen.email", "keygen.comment");
+		List<String> answers = Arrays.asList("1", "1024", "0", "Dave Example", "dave@example.org", "");
+		for (int i = 0; i < questions.size(); i++)
+			t.answers.put(questions.get(i), answers.get(i));
 		t.passphrase = "davepw";
+		final int[] progress = { 0 };
+		GnuPG.setProgressMonitor(new GnuPGProgressMonitor() {
+			public void makeProgress() {
+				progress[0]++;
+			}
+		});
 		assertEquals(GnuPG.RESULT_OK, GnuPG.generateKeyPair(t));
-		assertEquals(Arrays.asList("keygen.name", "keygen.email"), t.asked);
+		GnuPG.setProgressMonitor(null);
+		assertEquals(questions, t.asked);
+		assertTrue(progress[0] > 0);
 		GnuPG.updateKeys();
 		assertEquals(1, GnuPG.listSecretKeys().size());
 		GnuPGUser dave = GnuPG.listPublicKeys().iterator().next();
@@ -189,15 +203,14 @@ public class GnuPGTest {
 	@Test
 	public void photoNamesGetTheirSignatures() throws Exception {
 		GnuPGTestSupport t = new GnuPGTestSupport("photo");
-		String fpr = t.makeKey("Erin <erin@example.org>", "erinpw");
+		String fpr = t.makeKey("Erin", "erin@example.org", "erinpw");
 		File jpeg = new File(t.home, "erin.jpg");
 		ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		t.lines.addAll(Arrays.asList("addphoto", jpeg.getPath(), "save"));
 		t.passphrase = "erinpw";
 		assertEquals(GnuPG.RESULT_OK, GnuPG.editKey(t, fpr));
 
-		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "erinpw", "--quick-add-uid", fpr, "Erin Old <old@example.org>");
-		GnuPGTestSupport.run(t.gpg, "--batch", "--passphrase", "erinpw", "--quick-revoke-uid", fpr, "Erin Old <old@example.org>");
+		t.edit(fpr, "erinpw", "adduid", "Erin Old", "old@example.org", "", "uid 3", "revuid", "y", "0", "", "y", "save");
 		GnuPGUser erin = user(fpr);
 		assertEquals(3, erin.size());
 		assertEquals(1, erin.getPhotos().size());
@@ -218,7 +231,7 @@ public class GnuPGTest {
 		String server = "hkp://127.0.0.1:" + hkp.getPort();
 		try {
 			GnuPGTestSupport t = new GnuPGTestSupport("ks-alice");
-			String fpr = t.makeKey("Frank <frank@example.org>", "frankpw");
+			String fpr = t.makeKey("Frank", "frank@example.org", "frankpw");
 			assertEquals(GnuPG.RESULT_OK, GnuPG.sendKey(server, fpr));
 
 			GnuPGTestSupport empty = new GnuPGTestSupport("ks-bob");
@@ -253,7 +266,7 @@ public class GnuPGTest {
 		assertTrue(System.currentTimeMillis() - start < 10000);
 
 		GnuPGTestSupport t = new GnuPGTestSupport("systemkey");
-		String fpr = t.makeKey("Gina <gina@example.org>", "ginapw");
+		String fpr = t.makeKey("Gina", "gina@example.org", "ginapw");
 		File key = new File(t.home, "gina.asc");
 		GnuPG.exportKeyArmor(key.getPath(), fpr);
 		GnuPGSystemKey imported = new GnuPGSystemKey(fpr, key.toURI().toURL());

@@ -23,11 +23,9 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 		run("rm", "-rf", home.getPath());
 		home.mkdirs();
 		run("chmod", "700", home.getPath());
-		// the settings that gpg 2.2 needs for this library (see README)
-		write("gpg.conf", "pinentry-mode loopback\nkeyid-format long\nyes\nphoto-viewer true\n");
-		// every passphrase is asked for, none is remembered by the agent
-		write("gpg-agent.conf", "default-cache-ttl 0\nmax-cache-ttl 0\n");
-		File wrapper = write("gpg", "#!/bin/sh\nexec gpg --homedir '" + home + "' \"$@\"\n");
+		// the one setting that gpg 1.4 needs for this library (see README)
+		write("gpg.conf", "photo-viewer true\n");
+		File wrapper = write("gpg", "#!/bin/sh\nexec gpg1 --homedir '" + home + "' \"$@\"\n");
 		wrapper.setExecutable(true);
 		gpg = wrapper.getPath();
 		GnuPG.setPath(gpg);
@@ -50,16 +48,29 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 	/**
 	 * An RSA key with an encryption subkey, made by gpg itself; returns its fingerprint.
 	 */
-	public String makeKey(String uid, String passphrase) throws Exception {
-		run(gpg, "--batch", "--passphrase", passphrase, "--quick-gen-key", uid, "rsa1024", "default", "never");
+	public String makeKey(String name, String email, String passphrase) throws Exception {
+		File params = write("keyparams", "Key-Type: RSA\nKey-Length: 1024\nSubkey-Type: RSA\nSubkey-Length: 1024\nName-Real: " + name
+				+ "\nName-Email: " + email + "\nPassphrase: " + passphrase + "\n%commit\n");
+		run(gpg, "--batch", "--gen-key", params.getPath());
 		GnuPG.updateKeys();
 		String fpr = null;
 		for (GnuPGUser u : GnuPG.listSecretKeys())
-			if (u.iterator().next().toString().contains(uid))
+			if (email.equals(u.get(0).getEmailName()))
 				fpr = u.getPrimaryKey().getFingerprint();
-		run(gpg, "--batch", "--passphrase", passphrase, "--quick-add-key", fpr, "rsa1024", "encr", "never");
-		GnuPG.updateKeys();
 		return fpr;
+	}
+
+	/**
+	 * Runs gpg's --edit-key on a key, with the commands and answers as the lines of its command input.
+	 */
+	public void edit(String fpr, String passphrase, String... lines) throws Exception {
+		Process p = new ProcessBuilder(gpg, "--batch", "--passphrase", passphrase, "--command-fd", "0", "--edit-key", fpr).redirectErrorStream(true)
+				.redirectOutput(new File("target/gnupg-run.log")).start();
+		p.getOutputStream().write((String.join("\n", lines) + "\n").getBytes());
+		p.getOutputStream().close();
+		if (!p.waitFor(120, TimeUnit.SECONDS))
+			throw new IllegalStateException("timeout: edit " + fpr);
+		GnuPG.updateKeys();
 	}
 
 	// GnuPGOutput

@@ -14,7 +14,6 @@ import de.solvirix.StrongRoom.Exception.*;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Timestamp;
-import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
 import org.junit.Before;
@@ -38,7 +37,7 @@ public class CryptoTest {
 	public void setUp() throws Exception {
 		SRTestSupport.clearHome();
 		server = SRTestSupport.server();
-		server.writeBaseConf(SRTestSupport.url(), "strongroom", "strongroom");
+		server.writeBaseConf(SRTestSupport.url(), "strongroom", "strongroom", null);
 		BaseConf.dispose();
 	}
 
@@ -101,26 +100,22 @@ public class CryptoTest {
 	@Test
 	public void secretKeyFromGnuPG() throws Exception {
 		File home = new File("target/gnupg-crypto").getAbsoluteFile();
+		new ProcessBuilder("rm", "-rf", home.getPath()).start().waitFor();
 		home.mkdirs();
 		new ProcessBuilder("chmod", "700", home.getPath()).start().waitFor();
-		File key = new File(home, "user.asc");
-		FileWriter w = new FileWriter(key);
-		w.write(StrongRoomServer.armor(server.roleRings[0].getEncoded()));
-		w.close();
 		File gpg = new File(home, "gpg");
-		w = new FileWriter(gpg);
-		w.write("#!/bin/sh\nexec gpg --homedir '" + home + "' --batch \"$@\"\n");
+		FileWriter w = new FileWriter(gpg);
+		w.write("#!/bin/sh\nexec gpg1 --homedir '" + home + "' \"$@\"\n");
 		w.close();
 		gpg.setExecutable(true);
-		Process p = new ProcessBuilder(gpg.getPath(), "--import", key.getPath()).inheritIO().start();
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-
+		// the user's passphrase-protected key goes into gpg 1.4, base.xml names the program
+		server.writeBaseConf(SRTestSupport.url(), "strongroom", "strongroom", gpg.getPath());
+		BaseConf.dispose();
 		BaseConf conf = BaseConf.getInstance();
-		conf.setSecretKeyKeyMethod(BaseConf.ESecretKeySource.GNUPG);
-		conf.setSecretKeyGPGBin(gpg.getPath());
-		conf.setSecretKeyFPR(StrongRoomServer.fpr(server.roleRings[0]));
-		conf.setSecretKeyData("");
-		Crypto crypto = new Crypto(conf, false, ppr);
+		assertEquals(BaseConf.ESecretKeySource.GNUPG, conf.getSecretKeyKeyMethod());
+		assertEquals(gpg.getPath(), conf.getSecretKeyGPGBin());
+
+		Crypto crypto = crypto();
 		byte[] msg = crypto.encrypt(new ECryptoPGP_KeyType[] { ECryptoPGP_KeyType.USER_KEY }, "from gpg".getBytes(), null, null);
 		assertEquals("from gpg", new String(crypto.decrypt(ECryptoPGP_KeyType.USER_KEY, msg, ppr, null, null)));
 	}
