@@ -40,7 +40,16 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 	}
 
 	public static void run(String... cmd) throws Exception {
+		feed("", cmd);
+	}
+
+	/**
+	 * Runs a command with the text on its standard input; its output goes to target/gnupg-run.log.
+	 */
+	public static void feed(String input, String... cmd) throws Exception {
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/gnupg-run.log")).start();
+		p.getOutputStream().write(input.getBytes());
+		p.getOutputStream().close();
 		if (!p.waitFor(120, TimeUnit.SECONDS))
 			throw new IllegalStateException("timeout: " + Arrays.toString(cmd));
 	}
@@ -64,12 +73,7 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 	 * Runs gpg's --edit-key on a key, with the commands and answers as the lines of its command input.
 	 */
 	public void edit(String fpr, String passphrase, String... lines) throws Exception {
-		Process p = new ProcessBuilder(gpg, "--batch", "--passphrase", passphrase, "--command-fd", "0", "--edit-key", fpr).redirectErrorStream(true)
-				.redirectOutput(new File("target/gnupg-run.log")).start();
-		p.getOutputStream().write((String.join("\n", lines) + "\n").getBytes());
-		p.getOutputStream().close();
-		if (!p.waitFor(120, TimeUnit.SECONDS))
-			throw new IllegalStateException("timeout: edit " + fpr);
+		feed(String.join("\n", lines) + "\n", gpg, "--batch", "--passphrase", passphrase, "--command-fd", "0", "--edit-key", fpr);
 		GnuPG.updateKeys();
 	}
 

@@ -12,10 +12,10 @@ import de.solvirix.StrongRoom.Crypto.JCEPolicyTest;
 import de.solvirix.StrongRoom.Exception.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.sql.Timestamp;
 
 import org.bouncycastle.openpgp.PGPSecretKeyRing;
+import org.fenvovia.gnupg.GnuPGTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -99,21 +99,13 @@ public class CryptoTest {
 
 	@Test
 	public void secretKeyFromGnuPG() throws Exception {
-		File home = new File("target/gnupg-crypto").getAbsoluteFile();
-		new ProcessBuilder("rm", "-rf", home.getPath()).start().waitFor();
-		home.mkdirs();
-		new ProcessBuilder("chmod", "700", home.getPath()).start().waitFor();
-		File gpg = new File(home, "gpg");
-		FileWriter w = new FileWriter(gpg);
-		w.write("#!/bin/sh\nexec gpg1 --homedir '" + home + "' \"$@\"\n");
-		w.close();
-		gpg.setExecutable(true);
+		String gpg = new GnuPGTestSupport("crypto").gpg;
 		// the user's passphrase-protected key goes into gpg 1.4, base.xml names the program
-		server.writeBaseConf(SRTestSupport.url(), "strongroom", "strongroom", gpg.getPath());
+		server.writeBaseConf(SRTestSupport.url(), "strongroom", "strongroom", gpg);
 		BaseConf.dispose();
 		BaseConf conf = BaseConf.getInstance();
 		assertEquals(BaseConf.ESecretKeySource.GNUPG, conf.getSecretKeyKeyMethod());
-		assertEquals(gpg.getPath(), conf.getSecretKeyGPGBin());
+		assertEquals(gpg, conf.getSecretKeyGPGBin());
 
 		Crypto crypto = crypto();
 		byte[] msg = crypto.encrypt(new ECryptoPGP_KeyType[] { ECryptoPGP_KeyType.USER_KEY }, "from gpg".getBytes(), null, null);
