@@ -243,7 +243,7 @@ public class GnuPG {
     _user.setSignatureChecked(true);
 
     // "0x" plus the full fingerprint makes gpg select exactly this key.
-    return command(null, null, "--check-sigs 0x" + user.getPrimaryKey().getFingerprint(), "");
+    return closeSignatures(command(null, null, "--check-sigs 0x" + user.getPrimaryKey().getFingerprint(), ""));
   }
 
   /**
@@ -265,7 +265,18 @@ public class GnuPG {
     _indexPhoto = 1;
     GnuPGPhoto.clearIcons(user, _sDirPhoto);
 
-    return command(null, null, "--show-photos --check-sigs 0x" + user.getPrimaryKey().getFingerprint(), "");
+    return closeSignatures(command(null, null, "--show-photos --check-sigs 0x" + user.getPrimaryKey().getFingerprint(), ""));
+  }
+
+  /**
+   * The last name's signatures are closed by a following sub line only, which a key without
+   * subkeys does not have.
+   */
+  private static int closeSignatures(int iResult) {
+    if (_vectorSigs != null && _vectorSigs.size() > 0) _name.setSignatures(_vectorSigs);
+    _vectorSigs = null;
+
+    return iResult;
   }
 
   /**
@@ -282,7 +293,8 @@ public class GnuPG {
                             String sPathOutput,
                             String sPath)
   {
-    return command(output, input, arguments("--decrypt", "-o", sPathOutput), sPath);
+    // A run without a decryption status line, such as for a missing input file, did not decrypt.
+    return command(output, input, arguments("--decrypt", "-o", sPathOutput), sPath, RESULT_DECRYPTION_NG);
   }
 
   /**
@@ -934,7 +946,8 @@ public class GnuPG {
     output.clear();
     output.setOutputFor(2);
 
-    return command(output, null, "--verify", sPath);
+    // A run without a signature status line, such as for a missing file, found no signature.
+    return command(output, null, split("--verify"), sPath, RESULT_NOSIG);
   }
 
   private synchronized static String commandAsciiPipe(GnuPGOutput output,
@@ -959,6 +972,8 @@ public class GnuPG {
        * Start gpg and collect its standard output
        */
       Process process = start(loArgs, sPath);
+      // nothing is answered on the command input
+      process.getOutputStream().close();
 
       BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(),
                                                                        "UTF-8"));
@@ -968,6 +983,7 @@ public class GnuPG {
 
     	  out+=l+System.getProperty("line.separator");
       }
+      reader.close();
 
       return out;
     }
@@ -1012,7 +1028,9 @@ public class GnuPG {
       loCommand.add(sPath);
     }
 
-    return Runtime.getRuntime().exec(loCommand.toArray(new String[loCommand.size()]));
+    // Nothing reads gpg's messages, so they are discarded rather than left to fill the pipe and
+    // stop gpg.
+    return new ProcessBuilder(loCommand).redirectError(ProcessBuilder.Redirect.DISCARD).start();
   }
 
   private synchronized static int command(GnuPGOutput output,
@@ -1023,17 +1041,25 @@ public class GnuPG {
     return command(output, input, split(sCommand), sPath);
   }
 
-  /**
-   * Runs gpg once and interprets each stdout line; returns the last result code set by a status
-   * line, RESULT_OK if none, or RESULT_NOT_INSTALLED when an IOException occurs, such as when the
-   * executable cannot be started.
-   */
   private synchronized static int command(GnuPGOutput  output,
                                           GnuPGInput   input,
                                           List<String> loArgs,
                                           String       sPath)
   {
-    int iResult = RESULT_OK;
+    return command(output, input, loArgs, sPath, RESULT_OK);
+  }
+
+  /**
+   * Runs gpg once and interprets each stdout line; returns the last result code set by a status
+   * line, iResult if none, or RESULT_NOT_INSTALLED when an IOException occurs, such as when the
+   * executable cannot be started.
+   */
+  private synchronized static int command(GnuPGOutput  output,
+                                          GnuPGInput   input,
+                                          List<String> loArgs,
+                                          String       sPath,
+                                          int          iResult)
+  {
     BufferedReader reader = null;
     PrintWriter writer = null;
 

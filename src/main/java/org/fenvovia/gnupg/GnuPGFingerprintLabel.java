@@ -189,13 +189,19 @@ class GnuPGFingerprintLabel extends JLabel
 			catch (MidiUnavailableException ex)
 			{
 				// If MIDI is unavailable, _channel stays null and the note loop below fails
-				// silently inside its catch.
+				// silently inside its catch; the next play tries again.
 				System.out.println(ex.toString());
+				_synth = null;
 			}
 		}
 
 		// parse the fingerprint, using four hex digits to specify a note:
 		String sHex = _fingerprint.getHexString();
+		// Without a fingerprint nothing is played.
+		if (sHex == null)
+		{
+			return;
+		}
 		// Each group of four digits gives pitch, velocity, modulation and duration. The length
 		// must be a multiple of four, or charAt runs past the end.
 		for (int i = 0; i < sHex.length(); i += LEN_HEX)

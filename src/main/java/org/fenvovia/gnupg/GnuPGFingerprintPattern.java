@@ -40,9 +40,8 @@ public class GnuPGFingerprintPattern extends GnuPGFingerprint
 	 */
 	public BufferedImage getImage ()
 	{
-		// The image is sized to the label's current size, so before the label is laid out the
-		// width and height may be zero and createImage can return null.
-		BufferedImage image = (BufferedImage)_label.createImage(_label.getWidth(), _label.getHeight());
+		// The image has the label's preferred size, so it can be made before the label is shown.
+		BufferedImage image = new BufferedImage(_label.getPreferredSize().width, _label.getPreferredSize().height, BufferedImage.TYPE_INT_RGB);
 		_label.paint(image.getGraphics());
 		return image;
 	}

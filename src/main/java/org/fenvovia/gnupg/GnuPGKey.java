@@ -48,9 +48,9 @@ public class GnuPGKey
 		_length = Integer.decode(sLength).intValue();
 		_algorithm = Integer.decode(sAlgorithm).intValue();
 		_sID = sID;
-		// The value is widened to long before multiplying by 1000, so the conversion to
-		// milliseconds does not overflow int. Values above Integer.MAX_VALUE still fail to decode.
-		_dateCreation = new Date(Integer.decode(sDateCreation).longValue() * 1000);
+		// The seconds are decoded as long, so dates after January 2038 fit, and the conversion to
+		// milliseconds does not overflow.
+		_dateCreation = new Date(Long.decode(sDateCreation).longValue() * 1000);
 		// An empty field means the key never expires and is stored as null; a null argument throws
 		// here.
 		if (sDateExpiration.equals(""))
@@ -59,7 +59,7 @@ public class GnuPGKey
 		}
 		else
 		{
-			_dateExpiration = new Date(Integer.decode(sDateExpiration).longValue() * 1000);
+			_dateExpiration = new Date(Long.decode(sDateExpiration).longValue() * 1000);
 		}
 	}
 		

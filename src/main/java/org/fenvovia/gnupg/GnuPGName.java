@@ -13,7 +13,7 @@ public class GnuPGName
 
 	private String _sEmail;
 	/**
-	 * _sEmail stays null when "<" appears without a closing ">".
+	 * Without a closing ">", _sEmail is the rest of the text after "<".
 	 */
 	private String _sID;
 	private String _sReal;
@@ -56,6 +56,10 @@ public class GnuPGName
 			if ((i = sName.indexOf(S_DIV_END_EMAIL, iBeginEmail)) >= 0)
 			{
 				_sEmail = sName.substring(iBeginEmail, i);
+			}
+			else
+			{
+				_sEmail = sName.substring(iBeginEmail);
 			}
 		}
 		else

@@ -6,12 +6,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
-import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -46,12 +46,15 @@ public class GnuPGTest {
 		assertTrue(sub.getFingerprint().endsWith(sub.getID()));
 		assertEquals("Alice", alice.get(0).getRealName());
 		assertEquals("alice@example.org", alice.get(0).getEmailName());
+		assertTrue(new GnuPGName("Alice <alice@example.org", null).equals(alice.get(0)));
+		// expires after January 2038
+		assertTrue(alice.getPrimaryKey().getExpirationDate().getTime() / 1000 > Integer.MAX_VALUE);
 		assertEquals(GnuPG.TRUST_ULTIMATE, alice.getValidity());
 		assertSame(sec.iterator().next(), alice.getPair());
 		assertSame(alice, GnuPG.getUser(alice.getPrimaryKey().getID()));
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void exportImportEncryptSign() throws Exception {
 		GnuPGTestSupport bob = new GnuPGTestSupport("bob");
 		GnuPGTestSupport t = new GnuPGTestSupport("alice");
@@ -90,6 +93,9 @@ public class GnuPGTest {
 		assertEquals(GnuPG.RESULT_SIG_CREATED, GnuPG.signArmor(t, plain.getPath(), fpr));
 		t.write("plain.txt", "hello World\n");
 		assertEquals(GnuPG.RESULT_BADSIG, GnuPG.verify(t, plain + ".asc"));
+		// no such file: no signature, nothing decrypted
+		assertEquals(GnuPG.RESULT_NOSIG, GnuPG.verify(t, plain + ".missing"));
+		assertEquals(GnuPG.RESULT_DECRYPTION_NG, GnuPG.decrypt(t, t, out.getPath(), plain + ".missing"));
 
 		// Bob takes Alice's public key, then writes to both
 		GnuPG.setPath(bob.gpg);
@@ -100,6 +106,12 @@ public class GnuPGTest {
 		assertEquals(GnuPG.RESULT_OK, GnuPG.refreshKey(bob, bin.getPath()));
 		assertEquals(GnuPGOutput.OUTPUT_REFRESH, bob.outputFor);
 		assertEquals(fpr, bob.fingerprint);
+		// a file of many keys, on which gpg writes more messages than its error pipe holds
+		File many = new File(bob.home, "many.gpg");
+		byte[] key = Files.readAllBytes(bin.toPath());
+		for (int i = 0; i < 1200; i++)
+			Files.write(many.toPath(), key, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		assertEquals(GnuPG.RESULT_OK, GnuPG.importKey(bob, many.getPath()));
 
 		File note = bob.write("note.txt", "for alice\n");
 		assertEquals(GnuPG.RESULT_OK, GnuPG.encrypt(null, note.getPath(), Arrays.asList(fpr, bobFpr), "--trust-model always"));
@@ -254,13 +266,11 @@ public class GnuPGTest {
 		String hex = "F123456789ABCDEF0123456789ABCDEF01234567";
 		assertEquals("F123 4567 89AB CDEF 0123 4567 89AB CDEF 0123 4567", new GnuPGFingerprint(hex).toString());
 		GnuPGFingerprintPattern pattern = new GnuPGFingerprintPattern(hex);
-		JFrame frame = new JFrame();
-		frame.add(pattern.getComponent());
-		frame.pack();
+		// the label is not shown anywhere
 		BufferedImage image = pattern.getImage();
+		assertEquals(60, image.getWidth());
 		assertEquals(Color.lightGray.getRGB(), image.getRGB(1, 1));
 		assertEquals(Color.black.getRGB(), image.getRGB(10, 5));
-		frame.dispose();
 		long start = System.currentTimeMillis();
 		pattern.play();
 		assertTrue(System.currentTimeMillis() - start < 10000);

@@ -55,11 +55,12 @@ public class GnuPGTestSupport implements GnuPGOutput, GnuPGInput {
 	}
 
 	/**
-	 * An RSA key with an encryption subkey, made by gpg itself; returns its fingerprint.
+	 * An RSA key with an encryption subkey, made by gpg itself and valid for twenty years; returns
+	 * its fingerprint.
 	 */
 	public String makeKey(String name, String email, String passphrase) throws Exception {
 		File params = write("keyparams", "Key-Type: RSA\nKey-Length: 1024\nSubkey-Type: RSA\nSubkey-Length: 1024\nName-Real: " + name
-				+ "\nName-Email: " + email + "\nPassphrase: " + passphrase + "\n%commit\n");
+				+ "\nName-Email: " + email + "\nPassphrase: " + passphrase + "\nExpire-Date: 20y\n%commit\n");
 		run(gpg, "--batch", "--gen-key", params.getPath());
 		GnuPG.updateKeys();
 		String fpr = null;
