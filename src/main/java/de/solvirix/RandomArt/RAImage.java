@@ -159,6 +159,7 @@ public class RAImage {
     GC gc = new GC(img);
     gc.setBackground(dev.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
     gc.fillRectangle(bounds);
+    gc.dispose();
 
     return img;
   }
@@ -187,8 +188,10 @@ public class RAImage {
         Color col = new Color(dev, new RGB((int) (127.5*(1.0 + rgb[0])), (int) (127.5*(1.0 + rgb[1])), (int) (127.5*(1.0 + rgb[2]))));
         gc.setBackground(col);
         gc.fillRectangle(rect);
+        col.dispose();
       }
     }
+    gc.dispose();
 
     return img;
   }

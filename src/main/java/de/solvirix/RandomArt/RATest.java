@@ -93,13 +93,20 @@ public class RATest {
                 e.gc.drawImage(img, 0, 0);
               }
             });
-            // One GridData instance is shared by every canvas.
-            canvas.setLayoutData(gd);
+            // Each canvas gets its own GridData with the size hints.
+            GridData gdCanvas = new GridData(GridData.FILL, GridData.FILL, true, true);
+            gdCanvas.minimumWidth = gd.minimumWidth;
+            gdCanvas.widthHint = gd.widthHint;
+            gdCanvas.minimumHeight = gd.minimumHeight;
+            gdCanvas.heightHint = gd.heightHint;
+            canvas.setLayoutData(gdCanvas);
             canvas.setToolTipText(tt);
             // Repacking inside the loop lays out again after each of the 120 images.
             c.pack(true);
             c.update();
           }
+          // the scroll area scrolls down to the last row of the filled composite
+          ((ScrolledComposite) c.getParent()).setMinHeight(c.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
         }
       });
     }

@@ -7,8 +7,11 @@ import java.security.InvalidParameterException;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.DeviceData;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
@@ -33,6 +36,40 @@ public class RandomArtTest {
 		assertEquals(40, a.height);
 		assertArrayEquals(a.data, a2.data);
 		assertFalse(Arrays.equals(a.data, b.data));
+	}
+
+	@Test
+	public void testWindowScrollsToItsLastImage() {
+		final Display display = new Display();
+		final int[] minHeight = { 0 };
+		display.timerExec(500, new Runnable() {
+			public void run() {
+				ScrolledComposite sc = (ScrolledComposite) display.getShells()[0].getChildren()[0];
+				if (((Composite) sc.getContent()).getChildren().length < 120) {
+					display.timerExec(500, this);
+					return;
+				}
+				minHeight[0] = sc.getMinHeight();
+				display.getShells()[0].dispose();
+			}
+		});
+		new RATest();
+		display.dispose();
+		// 120 images in rows of 15
+		assertTrue(Integer.toString(minHeight[0]), minHeight[0] > 8 * RAImage.getDefaultHeight());
+	}
+
+	@Test
+	public void imagesLeaveNoGraphicsBehind() {
+		DeviceData data = new DeviceData();
+		data.tracking = true;
+		Display display = new Display(data);
+		int before = display.getDeviceData().objects.length;
+		// only the images themselves are left
+		RAImage.create("alpha", display);
+		RAImage.create((String) null, display);
+		assertEquals(before + 2, display.getDeviceData().objects.length);
+		display.dispose();
 	}
 
 	@Test
