@@ -100,7 +100,8 @@ public class SRTestSupport implements IPassphraseRequest, ErrorMessage {
 
 	/**
 	 * Answers the next dialog that opens on the display, as a user would: types text (null: leaves
-	 * the field) and presses the button. display.timerExec(-1, answer) withdraws it.
+	 * the field) and presses the button (null: closes the window). display.timerExec(-1, answer)
+	 * withdraws it.
 	 */
 	public static class DialogAnswer implements Runnable {
 		public int answered = 0;
@@ -120,7 +121,10 @@ public class SRTestSupport implements IPassphraseRequest, ErrorMessage {
 					answered++;
 					if (text != null)
 						find(s, Text.class, null).setText(text);
-					find(s, Button.class, button).notifyListeners(SWT.Selection, null);
+					if (button == null)
+						s.close();
+					else
+						find(s, Button.class, button).notifyListeners(SWT.Selection, null);
 					return;
 				}
 			}

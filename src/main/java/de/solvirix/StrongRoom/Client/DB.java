@@ -117,8 +117,14 @@ public class DB {
 			}
 
 			// The connection is returned only after the signing key passes; failures propagate as
-			// exceptions.
-			crypto.verifySigningKey (signingconf, dbconn.getSigningKey(), ppr, skvr, userData);
+			// exceptions, and the connection is closed.
+			try {
+				crypto.verifySigningKey (signingconf, dbconn.getSigningKey(), ppr, skvr, userData);
+			}
+			catch (SRGenericCryptoModelException | SRGenericCryptoEngineException e) {
+				dbconn.disconnect();
+				throw e;
+			}
 
 			return dbconn;
 		}

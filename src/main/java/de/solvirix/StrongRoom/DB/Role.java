@@ -17,13 +17,13 @@ public class Role implements ISignedRow
 	private String signSKey;
 
 	/**
-	 * Links the role key back to this role, so rKey must not be null. The rKeyFPR argument is
-	 * never stored, so the field stays null.
+	 * Links the role key back to this role, so rKey must not be null.
 	 */
 	Role(long id, RoleKey rKey, String rKeyFPR, String name, String description, boolean readonly, boolean hidden, String signSKey)
 	{
 		this.id = id;
 		this.rKey = rKey;
+		this.rKeyFPR = rKeyFPR;
 		this.name = name;
 		this.description = description;
 		this.readonly = readonly;

@@ -16,9 +16,9 @@ import org.apache.lucene.store.IndexInput;
  */
 public class SRIndexInput extends IndexInput {
 	ByteArrayInputStream is;
+	byte[] ba;
 	/**
-	 * len comes from the stored size, not the decrypted array length; pos is set once and never
-	 * advanced by reads.
+	 * len comes from the stored size, not the decrypted array length; pos follows reads and seeks.
 	 */
 	int pos, len;
 	LuceneStore file;
@@ -32,7 +32,7 @@ public class SRIndexInput extends IndexInput {
 		
 		this.pos = 0;
 		
-		byte[] ba = src.decryptInput(db.getLuceneStoreContent(file));
+		ba = src.decryptInput(db.getLuceneStoreContent(file));
 		
 		// A null from decryption is reported as a missing file.
 		if (ba == null) throw new FileNotFoundException(file.toString()); 
@@ -62,12 +62,14 @@ public class SRIndexInput extends IndexInput {
 	@Override
 	public byte readByte() throws IOException {
 		// At end of stream read() gives -1, which is returned as the byte 0xFF.
+		pos++;
 		return (byte)is.read();
 	}
 
 	@Override
 	public void readBytes(byte[] b, int offset, int len) throws IOException {
 		is.read(b, offset, len);
+		pos += len;
 	}
 
 	@Override
@@ -76,5 +78,17 @@ public class SRIndexInput extends IndexInput {
 		is.reset();
 		// Skips from the start, so seeking to 10 reads byte 10 next.
 		is.skip(pos);
+		this.pos = (int)pos;
+	}
+
+	/**
+	 * A clone reads the same bytes through a stream of its own, from the same position.
+	 */
+	@Override
+	public Object clone() {
+		SRIndexInput clone = (SRIndexInput)super.clone();
+		clone.is = new ByteArrayInputStream(ba);
+		clone.is.skip(pos);
+		return clone;
 	}
 }

@@ -102,6 +102,7 @@ public class PassphraseDialog implements IPassphraseRequest {
 			public void paintControl(PaintEvent e) {
 				Image img = RAImage.create(fpr, shell.getDisplay());
 				e.gc.drawImage(img, 0, 0);	
+				img.dispose();
 			} 
 			
 		});
@@ -167,8 +168,8 @@ public class PassphraseDialog implements IPassphraseRequest {
 		ok.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
 		ok.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				// input is written only by OK. Closing the window any other way leaves the value
-				// input had before, and Cancel sets it to null.
+				// input is written only by OK. Closing the window any other way leaves it null, as
+				// Cancel does.
 				input = text.getText();
 				remember = savePwdButton.getSelection();
 				shell.close();
@@ -204,7 +205,9 @@ public class PassphraseDialog implements IPassphraseRequest {
 				}
 
 				s = null;
-				e.gc.drawImage(RAImage.create(seed, shell.getDisplay()), 0, 0);	
+				Image img = RAImage.create(seed, shell.getDisplay());
+				e.gc.drawImage(img, 0, 0);
+				img.dispose();
 			} 
 			
 		});
@@ -269,6 +272,8 @@ public class PassphraseDialog implements IPassphraseRequest {
 		
 		shell.setText(purpose);
 		createContent(shell, pubKey);
+		// the field holds the remembered passphrase now, and only OK gives it back
+		input = null;
 		shell.pack();
 		shell.open();
 		Display display = parent.getDisplay();

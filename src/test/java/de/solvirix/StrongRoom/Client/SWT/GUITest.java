@@ -109,6 +109,10 @@ public class GUITest {
 		a = new DialogAnswer(display, null, "OK");
 		assertEquals("first", pd.getPassphrase("Sign", true, user, shell));
 		assertEquals(1, a.answered);
+		// closing that window is no confirmation
+		a = new DialogAnswer(display, null, null);
+		assertNull(pd.getPassphrase("Sign", true, user, shell));
+		assertEquals(1, a.answered);
 		// another key asks
 		a = new DialogAnswer(display, "second", "OK");
 		assertEquals("second", pd.getPassphrase("Decrypt", false, other, shell));
