@@ -273,7 +273,8 @@ public class GnuPG {
    * subkeys does not have.
    */
   private static int closeSignatures(int iResult) {
-    if (_vectorSigs != null && _vectorSigs.size() > 0) _name.setSignatures(_vectorSigs);
+    // setSignatures keeps the previous signatures when the list is empty
+    if (_vectorSigs != null) _name.setSignatures(_vectorSigs);
     _vectorSigs = null;
 
     return iResult;
@@ -947,7 +948,7 @@ public class GnuPG {
     output.setOutputFor(2);
 
     // A run without a signature status line, such as for a missing file, found no signature.
-    return command(output, null, split("--verify"), sPath, RESULT_NOSIG);
+    return command(output, null, arguments("--verify"), sPath, RESULT_NOSIG);
   }
 
   private synchronized static String commandAsciiPipe(GnuPGOutput output,
