@@ -593,9 +593,7 @@ public class GnuPG {
    */
   public static int importKey(GnuPGOutput output, String sPath) {
     output.clear();
-    // The value passed to setOutputFor selects how the output is interpreted: 0 for import, search
-    // and receive, 1 for refresh, 2 for verify.
-    output.setOutputFor(0);
+    output.setOutputFor(GnuPGOutput.OUTPUT_IMPORT);
 
     return command(output, null, "--import", sPath);
   }
@@ -660,7 +658,7 @@ public class GnuPG {
                                String sID)
   {
     output.clear();
-    output.setOutputFor(0);
+    output.setOutputFor(GnuPGOutput.OUTPUT_IMPORT);
 
     List<String> loArgs = arguments("--keyserver", sServer, "--recv-keys", "--");
     loArgs.addAll(split(sID));
@@ -679,7 +677,7 @@ public class GnuPG {
    */
   public static int refreshKey(GnuPGOutput output, String sPath) {
     output.clear();
-    output.setOutputFor(1);
+    output.setOutputFor(GnuPGOutput.OUTPUT_REFRESH);
 
     return command(output, null, "--import", sPath);
   }
@@ -699,7 +697,7 @@ public class GnuPG {
                                String sUID)
   {
     output.clear();
-    output.setOutputFor(1);
+    output.setOutputFor(GnuPGOutput.OUTPUT_REFRESH);
 
     List<String> loArgs = arguments("--keyserver", sServer, "--refresh-keys", "--");
     loArgs.addAll(split(sUID));
@@ -727,7 +725,7 @@ public class GnuPG {
                               String sString)
   {
     output.clear();
-    output.setOutputFor(0);
+    output.setOutputFor(GnuPGOutput.OUTPUT_IMPORT);
 
     List<String> loArgs = arguments("--keyserver", sServer, "--search-keys", "--");
     loArgs.addAll(split(sString));
@@ -945,7 +943,7 @@ public class GnuPG {
    */
   public static int verify(GnuPGOutput output, String sPath) {
     output.clear();
-    output.setOutputFor(2);
+    output.setOutputFor(GnuPGOutput.OUTPUT_VERIFY);
 
     // A run without a signature status line, such as for a missing file, found no signature.
     return command(output, null, arguments("--verify"), sPath, RESULT_NOSIG);
@@ -1090,8 +1088,8 @@ public class GnuPG {
         else {
           List<?> loParsed = parseResponse(s);
 
-          // Index 0 is always the line type from parseResponse; unrecognised lines carry -1 and
-          // are ignored.
+          // Index 0 is always the line type from parseResponse; unrecognised lines carry
+          // CODE_UNDEF and are ignored.
           switch (((Integer)loParsed.get(CNT_FIELD_TYPE)).intValue()) {
           case TYPE_GNUPG:
             switch (((Integer)loParsed.get(1)).intValue()) {
@@ -1289,7 +1287,7 @@ public class GnuPG {
     // Any line mentioning KEYEXPIRED is reduced to an ignored entry before other parsing, whatever
     // its prefix.
     if (sResponse.indexOf("KEYEXPIRED") >= 0) {
-      loParsed.add(new Integer(-1));
+      loParsed.add(new Integer(CODE_UNDEF));
       return loParsed;
     }
 
@@ -1350,11 +1348,10 @@ public class GnuPG {
               null : 
               (String)loParsed.get(CNT_FIELD_TRUST));
 
-            // A status field ending in "D" marks the key disabled; validity -1 matches
-            // TRUST_DISABLED.
+            // A status field ending in "D" marks the key disabled.
             if (iCode != TYPE_SECKEY &&
                 ((String)loParsed.get(CNT_FIELD_STATUS)).endsWith("D")) {
-              _user.setValidity(-1);
+              _user.setValidity(TRUST_DISABLED);
             }
 
             _user.setPrimaryKey(key);
@@ -1410,11 +1407,11 @@ public class GnuPG {
             sResponse.substring(COL_SIG + 1) :
             sResponse.substring(COL_SIG));
       }
-      loParsed.add(new Integer(-1));
+      loParsed.add(new Integer(CODE_UNDEF));
     }
     else if (sResponse.startsWith("pub") || sResponse.startsWith("uid")) 
     {
-      loParsed.add(new Integer(-1));
+      loParsed.add(new Integer(CODE_UNDEF));
 
       // A pub or uid line closes the signatures of the previous name. If the previous name
       // collected none, the list is kept open and the new line does not advance the name iterator.
@@ -1448,7 +1445,7 @@ public class GnuPG {
         _vectorSigs = null;
       }
 
-      loParsed.add(new Integer(-1));
+      loParsed.add(new Integer(CODE_UNDEF));
     }
     else {
       // Key server search output is recognised by a "Keys" heading, an "(N" entry line, or a line
@@ -1466,7 +1463,7 @@ public class GnuPG {
         loParsed.add(sResponse);
       }
       else {
-        loParsed.add(new Integer(-1));
+        loParsed.add(new Integer(CODE_UNDEF));
       }
     }
 
@@ -1490,7 +1487,7 @@ public class GnuPG {
   }
 
   /**
-   * Binary search over a table sorted by key; returns the mapped code, or -1 (CODE_UNDEF) when the
+   * Binary search over a table sorted by key; returns the mapped code, or CODE_UNDEF when the
    * key is absent. An unsorted table gives wrong misses, not an error.
    */
   private static int searchForCode(String sKey, GnuPGCode[] aoGPG) {
@@ -1512,7 +1509,7 @@ public class GnuPG {
       }
     }
 
-    return -1;
+    return CODE_UNDEF;
   }
 
   private static Hashtable<String, GnuPGUser> _ht = null;

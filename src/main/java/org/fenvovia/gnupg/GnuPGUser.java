@@ -88,9 +88,9 @@ public class GnuPGUser extends LinkedList<GnuPGName>
 	{
 		_keyPrimary = null;
 		_userPair = null;
-		// A missing code defaults to 5, the same value as ultimate trust.
-		_iTrust = (sTrust == null) ? 5 : getIntValue(sTrust.charAt(0));
-		_iValidity = (sValidity == null) ? 5 : getIntValue(sValidity.charAt(0));
+		// A missing code defaults to ultimate trust.
+		_iTrust = (sTrust == null) ? GnuPG.TRUST_ULTIMATE : getIntValue(sTrust.charAt(0));
+		_iValidity = (sValidity == null) ? GnuPG.TRUST_ULTIMATE : getIntValue(sValidity.charAt(0));
 		_loSubkeys = new LinkedList<GnuPGKey>();
 		_isSignatureChecked = false;
 	}
@@ -271,7 +271,8 @@ public class GnuPGUser extends LinkedList<GnuPGName>
 	}
 	
 	/**
-	 * Maps listing codes to the range -3 to 5; 'o', '-', 'q' and any unknown code all give 1.
+	 * Maps listing codes to the TRUST_ values of GnuPG; 'o', '-', 'q' and any unknown code all give
+	 * TRUST_UNDEFINED.
 	 */
 	private int getIntValue (char c)
 	{
@@ -280,39 +281,39 @@ public class GnuPGUser extends LinkedList<GnuPGName>
 		switch (c)
 		{
 			case CASE_TRUST_DISABLED:
-				iValue = -1;
+				iValue = GnuPG.TRUST_DISABLED;
 				break;
 			
 			case CASE_TRUST_EXPIRED:
-				iValue = -2;
+				iValue = GnuPG.TRUST_EXPIRED;
 				break;
 				
 			case CASE_TRUST_FULL:
-				iValue = 4;
+				iValue = GnuPG.TRUST_FULL;
 				break;
 				
 			case CASE_TRUST_INVALID:
-				iValue = 0;
+				iValue = GnuPG.TRUST_INVALID;
 				break;
 				
 			case CASE_TRUST_MARGINAL:
-				iValue = 3;
+				iValue = GnuPG.TRUST_MARGINAL;
 				break;
 				
 			case CASE_TRUST_NEVER:
-				iValue = 2;
+				iValue = GnuPG.TRUST_NEVER;
 				break;
 				
 			case CASE_TRUST_REVOKED:
-				iValue = -3;
+				iValue = GnuPG.TRUST_REVOKED;
 				break;
 				
 			case CASE_TRUST_ULTIMATE:
-				iValue = 5;
+				iValue = GnuPG.TRUST_ULTIMATE;
 				break;
 				
 			default:
-				iValue = 1;
+				iValue = GnuPG.TRUST_UNDEFINED;
 				break;
 		}
 
