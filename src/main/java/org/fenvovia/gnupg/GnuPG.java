@@ -566,7 +566,7 @@ public class GnuPG {
   public synchronized static GnuPGUser getUser(String sID) {
     // Returns null when no public key with this ID was listed, or throws if updateKeys has never
     // run, since _ht is created there.
-    return (GnuPGUser)_ht.get(sID);
+    return _ht.get(sID);
   }
 
   /**
@@ -920,8 +920,8 @@ public class GnuPG {
 
     for (Iterator<GnuPGUser> iteratorSecret = _loSecret.iterator(); iteratorSecret.hasNext();)
     {
-      GnuPGUser userSecret = (GnuPGUser)iteratorSecret.next();
-      GnuPGUser userPublic = (GnuPGUser)_ht.get(userSecret.getPrimaryKey().getID());
+      GnuPGUser userSecret = iteratorSecret.next();
+      GnuPGUser userPublic = _ht.get(userSecret.getPrimaryKey().getID());
       if (userPublic != null) userPublic.setPair(userSecret);
     }
 
@@ -1388,7 +1388,7 @@ public class GnuPG {
             // exists, otherwise the primary key. This relies on gpg emitting each fpr line right
             // after its key line.
             if (_user.getSubkeys().size() > 0) {
-              ((GnuPGKey)_user.getSubkeys().getLast()).setFingerprint((String)loParsed.get(CNT_FIELD_FINGERPRINT));
+              _user.getSubkeys().getLast().setFingerprint((String)loParsed.get(CNT_FIELD_FINGERPRINT));
             }
             else {
               _user.getPrimaryKey().setFingerprint((String)loParsed.get(CNT_FIELD_FINGERPRINT));
@@ -1429,7 +1429,7 @@ public class GnuPG {
       // Revoked user IDs are not matched to a name, so the iterator only advances for IDs listed
       // in the user; their order must match gpg's listing order.
       if (!s.startsWith("[revoked]") && _iteratorNames != null && _iteratorNames.hasNext()) {
-        _name = (GnuPGName)_iteratorNames.next();
+        _name = _iteratorNames.next();
 
         // Photo icons are numbered from _indexPhoto, which checkSignatures resets to 1 before each
         // run.
@@ -1480,7 +1480,7 @@ public class GnuPG {
     for (; iCount < loParsed.size(); iCount++) {
       sTail = (sTail == null ?
                (String)loParsed.get(iCount) :
-               sTail + " " + (String)loParsed.get(iCount));
+               sTail + " " + loParsed.get(iCount));
     }
 
     return sTail;

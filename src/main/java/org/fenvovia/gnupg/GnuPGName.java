@@ -11,10 +11,10 @@ public class GnuPGName
 	// ATTRIBUTES
 	//
 
-	private String _sEmail;
 	/**
 	 * Without a closing ">", _sEmail is the rest of the text after "<".
 	 */
+	private String _sEmail;
 	private String _sID;
 	private String _sReal;
 	private Vector<String> _vectorSigs;

@@ -78,7 +78,7 @@ public class GnuPGSignature
 	private static String toHex (byte b)
 	{
 		// Masking to 0xFF avoids a negative value for bytes above 0x7F.
-		int x = ((int)b) & 0xFF;
+		int x = b & 0xFF;
 		String s = Integer.toString(x, 0x10);
 		return (s.length() < 2 ? "0" : "") + s;
 	}

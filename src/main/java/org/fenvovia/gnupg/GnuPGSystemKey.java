@@ -99,7 +99,7 @@ public class GnuPGSystemKey
 		Iterator<GnuPGUser> iterator = GnuPG.listPublicKeys().iterator();
 		while (iterator.hasNext())
 		{
-			GnuPGUser user = (GnuPGUser)iterator.next();
+			GnuPGUser user = iterator.next();
 			if (user.getPrimaryKey().getFingerprint().equals(_sFingerprint))
 			{
 				isFound = true;

@@ -42,7 +42,7 @@ class GnuPGUpdateManager
 		{
 			for (Iterator<GnuPGUpdateListener> iterator = _loListeners.iterator(); iterator.hasNext();)
 			{
-				GnuPGUpdateListener listener = (GnuPGUpdateListener)iterator.next();
+				GnuPGUpdateListener listener = iterator.next();
 				listener.gnupgUpdated();
 			}
 		}

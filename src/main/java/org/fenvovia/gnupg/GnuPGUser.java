@@ -123,7 +123,7 @@ public class GnuPGUser extends LinkedList<GnuPGName>
 		GnuPGPhoto photo = null;
 		for (Iterator<GnuPGName> iterator = iterator(); iterator.hasNext();)
 		{
-			GnuPGName name = (GnuPGName)iterator.next();
+			GnuPGName name = iterator.next();
 			// Matches the exact class only, so subclasses of GnuPGPhoto are not counted.
 			if (name.getClass() == GnuPGPhoto.class)
 			{
@@ -151,7 +151,7 @@ public class GnuPGUser extends LinkedList<GnuPGName>
 		List<GnuPGPhoto> list = new LinkedList<GnuPGPhoto>();
 		for (Iterator<GnuPGName> iterator = iterator(); iterator.hasNext();)
 		{
-			GnuPGName name = (GnuPGName)iterator.next();
+			GnuPGName name = iterator.next();
 			if (name.getClass() == GnuPGPhoto.class)
 			{
 				list.add((GnuPGPhoto)name);

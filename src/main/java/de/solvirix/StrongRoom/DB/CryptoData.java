@@ -21,7 +21,7 @@ public class CryptoData implements ISignedRow, IEncryptedRow {
 		this.ce = ce;
 		// A null timestamp becomes the current time, so getDate and the sign strings never see
 		// null.
-		this.date = (tstamp != null) ? (tstamp) : (new Timestamp(new Date().getTime()));
+		this.date = (tstamp != null) ? tstamp : new Timestamp(new Date().getTime());
 		this.enc_data = enc_data;
 		this.ukey_fpr = ukey_fpr;
 		this.sign_rkey = sign_rkey;
